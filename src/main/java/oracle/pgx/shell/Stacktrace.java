@@ -1,0 +1,5 @@
+package oracle.pgx.shell;
+
+public enum Stacktrace {
+    ON,OFF,ASK
+}
