@@ -25,9 +25,9 @@ import oracle.pgx.common.util.AuthConsole;
 import oracle.pgx.common.util.NameValidator;
 import oracle.pgx.config.ClientConfigBuilder;
 import oracle.pgx.config.InteractionMode;
-import oracle.pgx.shell.aargparse.ArgumentParser;
-import oracle.pgx.shell.aargparse.ArgumentParsers;
-import oracle.pgx.shell.aargparse.exceptions.ArgumentParserException;
+import net.sourceforge.argparse4j.inf.ArgumentParser;
+import net.sourceforge.argparse4j.ArgumentParsers;
+import net.sourceforge.argparse4j.inf.ArgumentParserException;
 import oracle.pgx.shell.commands.Cat;
 import oracle.pgx.shell.commands.Cp;
 import oracle.pgx.shell.commands.Head;
@@ -367,7 +367,7 @@ public abstract class AbstractConsole implements AutoCloseable {
 
         Args args = null;
         try {
-            ArgumentParser parser = ArgumentParsers.newFor("pgx").build();
+            ArgumentParser parser = ArgumentParsers.newFor("pgx").addHelp(false).build();
             args = Args.parse(strArgs, true, parser);
             if (args.version) {
                 parser.printVersion();
