@@ -37,6 +37,7 @@ import oracle.pgx.shell.commands.Pwd;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.SystemUtils;
+import org.codehaus.groovy.tools.shell.ExitNotification;
 import org.codehaus.groovy.tools.shell.IO;
 import org.codehaus.groovy.tools.shell.InteractiveShellRunner;
 import org.slf4j.Logger;
@@ -176,8 +177,8 @@ public abstract class AbstractConsole implements AutoCloseable {
 
             try {
                 runner.run();
-            } catch (Error e) {
-                // errors escaping the shell loop are swallowed
+            } catch (ExitNotification e) {
+                // :exit ends the shell loop
             }
         }
     }

@@ -14,6 +14,8 @@ class Prompt extends Closure<String> {
     }
 
     public String doCall() {
+        // a Ctrl+C that came as the last line ended is dropped, so that it does not stop reading the next one
+        Thread.interrupted();
         return prompt;
     }
 }

@@ -169,11 +169,14 @@ public class ShellTest {
         assertThat(pgx(":v\n", "--no_banner"), containsString("pgx> :v\n" + Console.VERSION));
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void unixCommands() throws Exception {
-        String out = pgx(":head -n 1 " + file("lines.txt", "one\ntwo\n") + "\n:head\n", "--no_banner");
+        String out = pgx(":head -n 1 " + file("lines.txt", "one\ntwo\n") + "\n:head\n:cat\n:cat "
+                + file("big.txt", "three\n" + "x".repeat(100000)) + "\n", "--no_banner");
         assertThat(out, containsString("==> one\n"));
         assertThat(out, not(containsString("two")));
         assertThat(out, containsString("expected at least 1 arguments. Got 0"));
+        assertThat(out, containsString("pgx> :cat\n==> \n"));
+        assertThat(out, containsString("==> three\n"));
     }
 }

@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import jline.console.completer.FileNameCompleter;
@@ -67,17 +69,20 @@ public abstract class AbstractUnixCommand extends CommandSupport {
             builder.redirectErrorStream(true);
 
             Process process = builder.start();
+            process.getOutputStream().close();
 
             try (InputStream is = process.getInputStream()) {
+                FutureTask<String> reader = new FutureTask<>(() -> FileUtils.toString(is));
+                new Thread(reader).start();
                 boolean status = process.waitFor(5, TimeUnit.SECONDS);
-                String stdout = FileUtils.toString(is);
+                String stdout = reader.get();
 
                 if (!status) {
                     fail(stdout);
                 }
                 return stdout;
             }
-        } catch (InterruptedException | IOException e) {
+        } catch (InterruptedException | ExecutionException | IOException e) {
             fail(e.getMessage());
         }
 

@@ -30,7 +30,7 @@ public class Javadoc extends CommandSupport {
 
         String arg = (String) args.get(0);
         Binding binding = shell.getInterp().getContext();
-        if (binding.hasVariable(arg)) {
+        if (binding.hasVariable(arg) && binding.getVariable(arg) != null) {
             return getClassDoc((binding.getVariable(arg)).getClass());
         }
 
@@ -77,14 +77,13 @@ public class Javadoc extends CommandSupport {
     }
 
     private String getJavadocs(String className, String key){
-        InputStream is = getClass().getResourceAsStream("/javadoc/" + className.replace('.','/') + ".properties");
-        if (is == null) { return null; }
-        Properties prop = new Properties();
-        try {
+        try (InputStream is = getClass().getResourceAsStream("/javadoc/" + className.replace('.','/') + ".properties")) {
+            if (is == null) { return null; }
+            Properties prop = new Properties();
             prop.load(is);
+            return prop.getProperty(key);
         } catch (IOException e) {
             return null;
         }
-        return prop.getProperty(key);
     }
 }
