@@ -301,7 +301,7 @@ public abstract class AbstractConsole implements AutoCloseable {
         synchronized (STARTUP_LOCK) {
             ClientConfigBuilder builder = ClientConfigBuilder.forBaseUrl(args.baseUrl).setUsername(args.username)
                     .setPrefetchSize(args.prefetchSize).setUploadBatchSize(args.uploadBatchSize)
-                    .setRemoteFutureTimeout(args.remoteFutureTimoutMillis)
+                    .setRemoteFutureTimeout(args.remoteFutureTimeoutMillis)
                     .setRemoteFuturePendingRetryInterval(args.pendingRetryIntervalMillis)
                     .setEnableCctrace(args.cctrace).setMaxClientHttpConnections(args.maxConnections)
                     .setClientServerInteractionMode(InteractionMode.valueOf(args.interactionMode.toUpperCase()))

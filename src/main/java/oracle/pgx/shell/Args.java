@@ -35,7 +35,7 @@ public class Args {
     @Arg(dest = "upload_batch_size")
     public Integer uploadBatchSize;
     @Arg(dest = "remote_future_timeout")
-    public Integer remoteFutureTimoutMillis;
+    public Integer remoteFutureTimeoutMillis;
     @Arg(dest = "remote_future_pending_retry_interval")
     public Integer pendingRetryIntervalMillis;
     @Arg
