@@ -31,7 +31,7 @@ public class Javadoc extends CommandSupport {
         String arg = (String) args.get(0);
         Binding binding = shell.getInterp().getContext();
         if (binding.hasVariable(arg) && binding.getVariable(arg) != null) {
-            return getClassDoc((binding.getVariable(arg)).getClass());
+            return getClassDoc(binding.getVariable(arg).getClass());
         }
 
         if (!arg.startsWith("oracle.pgx")) {
