@@ -4,6 +4,8 @@ import java.util.Arrays;
 
 import jline.console.ConsoleReader;
 
+import org.codehaus.groovy.tools.shell.InteractiveShellRunner;
+
 import sun.misc.Signal;
 import sun.misc.SignalHandler;
 
@@ -18,11 +20,26 @@ class CtrlCHandler implements SignalHandler {
         this.mainThread = mainThread;
     }
 
+    /**
+     * Drops a Ctrl+C that came as the last line ended. Called before each prompt; the lock keeps it from running
+     * between the handler's look at the main thread and its interrupt.
+     */
+    static synchronized void dropPending() {
+        Thread.interrupted();
+    }
+
     @Override
     public void handle(Signal signal) {
-        String reader = ConsoleReader.class.getName();
-        if (Arrays.stream(mainThread.getStackTrace()).noneMatch(frame -> frame.getClassName().equals(reader))) {
-            mainThread.interrupt();
+        synchronized (CtrlCHandler.class) {
+            if (Arrays.stream(mainThread.getStackTrace()).noneMatch(CtrlCHandler::isReading)) {
+                mainThread.interrupt();
+            }
         }
+    }
+
+    private static boolean isReading(StackTraceElement frame) {
+        return frame.getClassName().equals(ConsoleReader.class.getName())
+                || frame.getClassName().equals(InteractiveShellRunner.class.getName())
+                && frame.getMethodName().equals("readLine");
     }
 }

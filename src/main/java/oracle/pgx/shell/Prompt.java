@@ -14,8 +14,7 @@ class Prompt extends Closure<String> {
     }
 
     public String doCall() {
-        // a Ctrl+C that came as the last line ended is dropped, so that it does not stop reading the next one
-        Thread.interrupted();
+        CtrlCHandler.dropPending();
         return prompt;
     }
 }
